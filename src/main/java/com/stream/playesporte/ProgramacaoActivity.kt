@@ -301,11 +301,6 @@ class ProgramacaoActivity : AppCompatActivity() {
         txtPlacar.text = if (timesComNome && status == "NS") "VS" else if (timesComNome) placar else nome
         txtPlacar.setTypeface(null, Typeface.BOLD)
 
-        // Define a cor do placar com base no status
-        if (isAoVivo || status in listOf("1H", "2H", "HT")) {
-            txtPlacar.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_light))
-        }
-
         val tamanhoIconeEscudo = resources.getDimensionPixelSize(R.dimen.icone_pequeno)
 
         // The crest is loaded only for a non-empty URL. Rows are freshly inflated, so an empty
@@ -336,6 +331,11 @@ class ProgramacaoActivity : AppCompatActivity() {
                 it.setTypeface(it.typeface, Typeface.BOLD)
             }
             txtHorario.textSize = 16f
+        }
+
+        // Define a cor do placar com base no status
+        if (isAoVivo || status in listOf("1H", "2H", "HT")) {
+            txtPlacar.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_light))
         }
 
         view.setBackgroundResource(R.drawable.button_programacao_selector)
