@@ -33,8 +33,14 @@ abstract class AppTestBase {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "aparelho-de-teste")
     }
 
+    /**
+     * Robolectric never destroys a test's screens, and a later night-mode change would make
+     * AppCompat recreate every screen it still counts as open, so they are forgotten here.
+     */
     @After
-    fun restaurarTema() {
+    fun esquecerTelasERestaurarTema() {
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
+            .get(null) as MutableCollection<*>).clear()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
