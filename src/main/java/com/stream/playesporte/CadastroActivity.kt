@@ -1,7 +1,6 @@
 package com.stream.playesporte
 
 import android.os.Bundle
-import android.util.Patterns
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
@@ -29,21 +28,7 @@ class CadastroActivity : AppCompatActivity() {
             val email = etEmail.text.toString().trim()
             val senha = etSenha.text.toString()
 
-            // Same checks and messages as the login screen.
-            if (email.isEmpty()) {
-                Toast.makeText(this, "Digite seu e-mail", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-
-            if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                Toast.makeText(this, "E-mail inválido", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-
-            if (senha.isEmpty()) {
-                Toast.makeText(this, "Digite sua senha", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
+            if (!credenciaisValidas(email, senha)) return@setOnClickListener
 
             auth.createUserWithEmailAndPassword(email, senha)
                 .addOnCompleteListener { task ->

@@ -1,6 +1,7 @@
 package com.stream.playesporte
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -125,20 +126,7 @@ class LoginActivity : AppCompatActivity() {
             val senha = etSenha.text.toString()
             Log.d("LOGIN", "Tentando login com: $email")
 
-            if (email.isEmpty()) {
-                Toast.makeText(this, "Digite seu e-mail", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-
-            if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                Toast.makeText(this, "E-mail inválido", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-
-            if (senha.isEmpty()) {
-                Toast.makeText(this, "Digite sua senha", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
+            if (!credenciaisValidas(email, senha)) return@setOnClickListener
 
             auth.signInWithEmailAndPassword(email, senha)
                 .addOnCompleteListener { task ->
@@ -195,4 +183,27 @@ class LoginActivity : AppCompatActivity() {
                 }
         }
     }
+}
+
+/**
+ * The checks that login and sign-up make before calling Firebase Auth. Each failure shows its
+ * toast and gives false.
+ */
+fun Context.credenciaisValidas(email: String, senha: String): Boolean {
+    if (email.isEmpty()) {
+        Toast.makeText(this, "Digite seu e-mail", Toast.LENGTH_SHORT).show()
+        return false
+    }
+
+    if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+        Toast.makeText(this, "E-mail inválido", Toast.LENGTH_SHORT).show()
+        return false
+    }
+
+    if (senha.isEmpty()) {
+        Toast.makeText(this, "Digite sua senha", Toast.LENGTH_SHORT).show()
+        return false
+    }
+
+    return true
 }
