@@ -27,8 +27,7 @@ class FirebaseDatabase private constructor(internal val app: FirebaseApp) {
         offline = true
     }
 
-    internal fun snapshot(keys: List<String>) =
-        DataSnapshot(keys.lastOrNull(), keys.fold(data) { node, key -> (node as? Map<String, Any>)?.get(key) })
+    internal fun snapshot(keys: List<String>) = DataSnapshot(null, data).child(keys.joinToString("/"))
 
     internal fun write(keys: List<String>, value: Any?) {
         data = put(data, keys, normalize(value))
