@@ -76,6 +76,9 @@ abstract class AppTestBase {
 
     fun proxima(origem: Activity): Intent? = shadowOf(origem).nextStartedActivity
 
+    /** The class of the activity that [origem] asked for. */
+    fun destino(origem: Activity): String = proxima(origem)!!.component!!.className
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun Activity.texto(id: Int): String = findViewById<TextView>(id).text.toString()

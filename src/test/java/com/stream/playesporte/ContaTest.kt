@@ -22,7 +22,7 @@ class ContaTest : AppTestBase() {
         assertEquals("Versão instalada: 1.0", c.texto(R.id.text_versao_instalada))
         assertEquals("Novidades:\nNenhuma novidade disponível.", c.texto(R.id.text_novidades))
         c.clicar(R.id.button_change_password)
-        assertEquals(TrocarSenhaActivity::class.java.name, proxima(c)!!.component!!.className)
+        assertEquals(TrocarSenhaActivity::class.java.name, destino(c))
 
         gravar("configuracoesApp/novidades", "Placar ao vivo")
         assertEquals("Novidades:\nPlacar ao vivo", conta().texto(R.id.text_novidades))

@@ -11,13 +11,11 @@ import org.robolectric.Shadows.shadowOf
 
 class InicioTest : AppTestBase() {
 
-    private fun destinoDoSplash(): String = proxima(abrir(SplashActivity::class.java))!!.component!!.className
-
     @Test
     fun splashSemVersaoMinimaVaiParaLogin() {
         val splash = abrir(SplashActivity::class.java)
         assertEquals("v1.0", splash.texto(R.id.textVersao))
-        assertEquals(LoginActivity::class.java.name, proxima(splash)!!.component!!.className)
+        assertEquals(LoginActivity::class.java.name, destino(splash))
         assertTrue(splash.isFinishing)
     }
 
@@ -56,7 +54,7 @@ class InicioTest : AppTestBase() {
         for ((instalada, minima, esperado) in casos) {
             shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = instalada
             gravar("configuracoesApp/versaoObrigatoria", minima)
-            assertEquals("$instalada / $minima", esperado, destinoDoSplash())
+            assertEquals("$instalada / $minima", esperado, destino(abrir(SplashActivity::class.java)))
         }
     }
 
@@ -64,7 +62,7 @@ class InicioTest : AppTestBase() {
     fun erroDeLeituraNoSplashVaiParaLogin() {
         gravar("configuracoesApp/versaoObrigatoria", "9.0")
         FirebaseDatabase.getInstance().goOffline()
-        assertEquals(LoginActivity::class.java.name, destinoDoSplash())
+        assertEquals(LoginActivity::class.java.name, destino(abrir(SplashActivity::class.java)))
     }
 
     @Test
@@ -76,7 +74,7 @@ class InicioTest : AppTestBase() {
         login.digitar(R.id.etSenha, "segredo1")
         login.clicar(R.id.btnLogin)
 
-        assertEquals(MainActivity::class.java.name, proxima(login)!!.component!!.className)
+        assertEquals(MainActivity::class.java.name, destino(login))
         assertEquals(androidId, ler("dados/usuarios/$uid/ultimoDispositivo"))
         assertEquals("ana@exemplo.com", app.getSharedPreferences("loginPrefs", 0).getString("email", null))
     }
@@ -98,7 +96,7 @@ class InicioTest : AppTestBase() {
         val uid = criarConta("ana@exemplo.com", "segredo1")
         gravar("dados/usuarios/$uid/ultimoDispositivo", androidId)
         val login = abrir(LoginActivity::class.java)
-        assertEquals(MainActivity::class.java.name, proxima(login)!!.component!!.className)
+        assertEquals(MainActivity::class.java.name, destino(login))
     }
 
     @Test
@@ -154,6 +152,6 @@ class InicioTest : AppTestBase() {
         login.digitar(R.id.etEmail, "novo@exemplo.com")
         login.digitar(R.id.etSenha, "segredo1")
         login.clicar(R.id.btnLogin)
-        assertEquals(MainActivity::class.java.name, proxima(login)!!.component!!.className)
+        assertEquals(MainActivity::class.java.name, destino(login))
     }
 }

@@ -45,8 +45,6 @@ class MenuTest : AppTestBase() {
     private fun textos(lista: RecyclerView, id: Int) =
         (0 until lista.adapter!!.itemCount).map { linha(lista, it).findViewById<TextView>(id).text.toString() }
 
-    private fun destino(origem: Activity) = proxima(origem)!!.component!!.className
-
     @Test
     fun menuMostraLetreiroTextosEBannersAoVivo() {
         gravar("configuracoesApp/mensagemLetreiro", "Hoje tem jogo")

@@ -170,7 +170,7 @@ class ProgramacaoTest : AppTestBase() {
         alerta.dismiss()
         gravar("dados/usuarios/$uid/premiumValidoAte", quando(2 * 24 * 60, zona = TimeZone.getDefault().id))
         tela.escolher()
-        assertEquals(PlayerActivity::class.java.name, proxima(tela)!!.component!!.className)
+        assertEquals(PlayerActivity::class.java.name, destino(tela))
     }
 
     @Test
@@ -182,9 +182,9 @@ class ProgramacaoTest : AppTestBase() {
         )
         val opcoes = casos.mapIndexed { i, (url, _) -> "$i" to mapOf("titulo" to "Opção $i", "url" to url) }.toMap()
         val tela = programacao("e1" to evento(10, "nome" to "Canal", "opcoes" to opcoes))
-        casos.forEachIndexed { i, (url, destino) ->
+        casos.forEachIndexed { i, (url, esperada) ->
             tela.escolher(i)
-            assertEquals(url, destino.name, proxima(tela)!!.component!!.className)
+            assertEquals(url, esperada.name, destino(tela))
         }
     }
 }
