@@ -45,6 +45,8 @@ class MainActivity : AppCompatActivity() {
     private lateinit var txtDataHorario: TextView
     private lateinit var txtLocal: TextView
     lateinit var firebaseAnalytics: FirebaseAnalytics
+    // Each database listener with its reference, removed in onDestroy.
+    private val listenersAtivos = mutableListOf<Pair<DatabaseReference, ValueEventListener>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val sharedPref = getSharedPreferences("config", Context.MODE_PRIVATE)
@@ -68,7 +70,7 @@ class MainActivity : AppCompatActivity() {
 
         val mensagemRef = FirebaseDatabase.getInstance().getReference("configuracoesApp/mensagemLetreiro")
 
-        mensagemRef.addValueEventListener(object : ValueEventListener {
+        listenersAtivos += mensagemRef to mensagemRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val mensagem = snapshot.getValue(String::class.java)
                 // A missing or non-text value clears the ticker instead of leaving the old
@@ -145,7 +147,7 @@ class MainActivity : AppCompatActivity() {
         database = FirebaseDatabase.getInstance().reference.child("dados")
 
         val infoRef = database.child("informacoesApp")
-        infoRef.addValueEventListener(object : ValueEventListener {
+        listenersAtivos += infoRef to infoRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // 📝 Textos
                 val titulo = snapshot.child("titulo").getValue(String::class.java)
@@ -276,6 +278,11 @@ class MainActivity : AppCompatActivity() {
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        listenersAtivos.forEach { (ref, listener) -> ref.removeEventListener(listener) }
+    }
+
     /**
      * Opens PlayerActivity with the URL in the "videoUrl" extra and logs only the URL's hash.
      */
@@ -310,12 +317,12 @@ class MainActivity : AppCompatActivity() {
             .child(userId)
             .child("ultimoDispositivo")
 
-        refDispositivo.addValueEventListener(object : ValueEventListener {
+        listenersAtivos += refDispositivo to refDispositivo.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val ultimoDispositivo = snapshot.getValue(String::class.java)
                 // A missing or empty stored id never logs the user out. Only a different non-empty
-                // id does. The listener stays attached, so a later write by another device
-                // triggers this while the screen is open.
+                // id does. The listener stays attached until onDestroy, so a later write by another
+                // device triggers this while the screen is open.
                 if (!ultimoDispositivo.isNullOrEmpty() && ultimoDispositivo != androidId) {
                     Toast.makeText(this@MainActivity, "Sua conta foi acessada em outro dispositivo. Você foi desconectado.", Toast.LENGTH_LONG).show()
 

@@ -35,6 +35,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.ktx.Firebase
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -202,8 +203,8 @@ class ProgramacaoActivity : AppCompatActivity() {
 
                     // Both start and end are read in the America/Sao_Paulo zone, so event times
                     // stay in Brazilian time whatever the device zone is. Events without data or
-                    // horario are dropped before this point.
-                    val inicio = dataFormatada.parse("$data $horario") ?: return@mapNotNull null
+                    // horario are dropped before this point, and those that do not parse here.
+                    val inicio = dataFormatada.parse("$data $horario", ParsePosition(0)) ?: return@mapNotNull null
                     val fim = Date(inicio.time + duracao * 60 * 1000)
                     // An event stays listed until one hour after it ends. For example, a start at
                     // 20:00 with the default 120 minutes ends at 22:00 and drops off the list

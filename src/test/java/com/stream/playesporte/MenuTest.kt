@@ -106,6 +106,26 @@ class MenuTest : AppTestBase() {
     }
 
     @Test
+    fun menuRecriadoSoOuveOBancoNaTelaNova() {
+        gravar("configuracoesApp/mensagemLetreiro", "Hoje tem jogo")
+        uid = criarConta("ana@exemplo.com", "segredo1")
+        val controle = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val antiga = controle.get()
+        controle.recreate()
+        idle()
+
+        gravar("configuracoesApp/mensagemLetreiro", "Final ao vivo")
+        gravar("dados/informacoesApp/titulo", "Rodada")
+        gravar("dados/usuarios/$uid/ultimoDispositivo", "outro-aparelho")
+        assertEquals(listOf("Hoje tem jogo", "Título não disponível"), listOf(R.id.textLetreiro, R.id.txtTitulo).map { antiga.texto(it) })
+        assertEquals(listOf("Final ao vivo", "Rodada"), listOf(R.id.textLetreiro, R.id.txtTitulo).map { controle.get().texto(it) })
+        // Started screens are recorded for the whole app: only the live menu sends to login.
+        assertEquals(LoginActivity::class.java.name, destino(controle.get()))
+        assertNull(proxima(antiga))
+    }
+
+    @Test
     fun classificacaoListaCampeonatosEOrdenaPorPosicao() {
         val time = { p: Int, nome: String, pts: Int ->
             mapOf("posicao" to p, "time" to nome, "pontos" to pts, "escudo" to "http://127.0.0.1/$nome.png")

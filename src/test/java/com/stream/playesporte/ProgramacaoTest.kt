@@ -115,6 +115,7 @@ class ProgramacaoTest : AppTestBase() {
             "e" to evento(-200, "nome" to "longo", "duracaoMinutos" to 300),
             "f" to mapOf("horario" to quando(0, "HH:mm"), "nome" to "sem data"),
             "g" to mapOf("data" to quando(0), "nome" to "sem horário"),
+            "h" to mapOf("data" to quando(0, "dd/MM/yyyy"), "horario" to quando(0, "HH:mm"), "nome" to "data fora do padrão"),
         )
         assertEquals(listOf("longo", "terminou há meia hora", "ao vivo pela duração padrão", "futuro"),
             tela.linhas.map { it.texto(R.id.txtPlacar) })
