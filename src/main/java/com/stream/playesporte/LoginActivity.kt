@@ -75,7 +75,7 @@ class LoginActivity : AppCompatActivity() {
                 sharedPref.edit { remove("senha") }
                 continuarTelaLogin()
             } else {
-                val nomeDispositivo = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL
+                val nomeDispositivo = Build.MANUFACTURER + " " + Build.MODEL
                 dbRef.child("ultimoDispositivo").setValue(android_id)
                 dbRef.child("nomeDispositivo").setValue(nomeDispositivo)
 
@@ -105,7 +105,7 @@ class LoginActivity : AppCompatActivity() {
 
         FirebaseMessaging.getInstance().token.addOnCompleteListener {
             if (it.isSuccessful) {
-                val token = it.result as String
+                val token = it.result
                 Log.d("TOKEN_FCM", "Token FCM: $token")
             } else {
                 Log.e("TOKEN_FCM", "Erro ao obter token", it.exception)
@@ -141,7 +141,7 @@ class LoginActivity : AppCompatActivity() {
                         val uid = auth.currentUser?.uid
                         if (uid != null) {
                             val android_id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-                            val nomeDispositivo = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL
+                            val nomeDispositivo = Build.MANUFACTURER + " " + Build.MODEL
                             val dbRef = FirebaseDatabase.getInstance().getReference("dados").child("usuarios").child(uid)
                             dbRef.child("ultimoDispositivo").setValue(android_id)
                             dbRef.child("nomeDispositivo").setValue(nomeDispositivo)
