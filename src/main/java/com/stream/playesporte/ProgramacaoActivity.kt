@@ -273,8 +273,7 @@ class ProgramacaoActivity : AppCompatActivity() {
         // keeps does not count, so an event in that hour is shown without the badge.
         val isAoVivo = agora.after(horarioEvento) && agora.before(fimEvento)
 
-        val inflater = layoutInflater
-        val view = inflater.inflate(R.layout.item_programacao, listaEventosLayout, false)
+        val view = layoutInflater.inflate(R.layout.item_programacao, listaEventosLayout, false)
 
         val txtHorario = view.findViewById<TextView>(R.id.txtHorarioEvento)
         val txtCampeonato = view.findViewById<TextView>(R.id.txtCampeonatoEvento)
@@ -609,7 +608,7 @@ class ProgramacaoActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle("Conteúdo para Doadores")
             .setMessage("Este evento é exclusivo para membros doadores.")
-            .setPositiveButton("Tornar-se um doador") { dialog, which ->
+            .setPositiveButton("Tornar-se um doador") { _, _ ->
                 val intent = Intent(this, PremiumActivity::class.java)
                 startActivity(intent)
                 firebaseAnalytics.logEvent("alerta_premium_doador_clicado", null) // Loga quando o usuário clica em "Tornar-se um doador"
